@@ -550,7 +550,7 @@ public class InternetBoosterActivator extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		(new InternetBoosterActivatorTask(this)).execute();
+		(new InternetBoosterActivatorTask(this)).execute(new String[0]);
 		
 		return START_STICKY;
 	}
