@@ -2,6 +2,7 @@ package com.telrivia.android.internetbooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class InternetBoosterLicenseTest
     public void withoutADonatePackageNothingIsBound()
     {
         Robolectric.buildActivity(InternetBoosterActivity.class).setup();
-        assertEquals(null, InternetBoosterActivityTest.nextStartedService());
+        assertNull(InternetBoosterActivityTest.nextStartedService());
 
         checkLicense();
 
