@@ -412,6 +412,8 @@ public class InternetBoosterActivator extends Service {
 			process.waitFor();
 		} catch (IOException e) {
 		} catch (InterruptedException e) {
+		} finally {
+			if (process != null) process.destroy();
 		}
 		
 		// rooted becomes true before any script line is written, so the scripts are never sent
@@ -437,6 +439,8 @@ public class InternetBoosterActivator extends Service {
 			process.waitFor();
 		} catch (IOException e) {
 		} catch (InterruptedException e) {
+		} finally {
+			if (process != null) process.destroy();
 		}
 	}
 

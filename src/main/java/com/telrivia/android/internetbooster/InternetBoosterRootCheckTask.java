@@ -32,10 +32,11 @@ class InternetBoosterRootCheckTask extends AsyncTask
 
         try
             {
+                Process shellProcess = null;
                 try
                     {
                         ProcessBuilder pb = new ProcessBuilder(new String[]{ "su" });
-                        Process shellProcess = pb.start();
+                        shellProcess = pb.start();
                         DataOutputStream os = new DataOutputStream(shellProcess.getOutputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
 
@@ -63,6 +64,10 @@ class InternetBoosterRootCheckTask extends AsyncTask
                 catch (InterruptedException localException)
                     {
                     }
+                finally
+                    {
+                        if (shellProcess != null) shellProcess.destroy();
+                    }
             }
         catch (Exception ex)
             {
@@ -75,9 +80,10 @@ class InternetBoosterRootCheckTask extends AsyncTask
             {
                 try
                     {
+                        Process shellProcess = null;
                         try
                             {
-                                Process shellProcess = Runtime.getRuntime().exec("su");
+                                shellProcess = Runtime.getRuntime().exec("su");
                                 DataOutputStream os = new DataOutputStream(shellProcess.getOutputStream());
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
 
@@ -105,6 +111,10 @@ class InternetBoosterRootCheckTask extends AsyncTask
                         catch (InterruptedException e)
                             {
                                 resultOK = false;
+                            }
+                        finally
+                            {
+                                if (shellProcess != null) shellProcess.destroy();
                             }
                     }
                 catch (Exception ex)
