@@ -363,7 +363,7 @@ public class InternetBoosterActivity extends Activity implements View.OnClickLis
         // pressed after the latest key.
         this.exitDialogDone = false;
 
-        if (keyCode == 82)
+        if (keyCode == KeyEvent.KEYCODE_MENU)
             {
                 intent = new Intent(this, InternetBoosterPleaseDonate.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -389,7 +389,7 @@ public class InternetBoosterActivity extends Activity implements View.OnClickLis
 
                 // Back does not close the screen directly. The activity finishes only from one of
                 // the two dialog buttons.
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this).setIcon(17301543).setTitle("Please Confirm").setMessage(message).setPositiveButton("Yes", new InternetBoosterExitYesListener(this));
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Please Confirm").setMessage(message).setPositiveButton("Yes", new InternetBoosterExitYesListener(this));
                 builder2 = builder1.setNegativeButton("No", new InternetBoosterExitNoListener(this));
                 builder2.show();
 

@@ -96,13 +96,13 @@ public class InternetBoosterPleaseDonate extends Activity implements View.OnClic
             {
                 try
                     {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.telrivia.android.internetbooster2.donate")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.telrivia.android.internetbooster2.donate")));
                     }
                 catch (ActivityNotFoundException anfe)
                     {
                         // This fallback start is not caught. If nothing handles the web address
                         // either, ActivityNotFoundException propagates.
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + "com.telrivia.android.internetbooster2.donate")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.telrivia.android.internetbooster2.donate")));
                     }
 
                 finish();
@@ -117,11 +117,11 @@ public class InternetBoosterPleaseDonate extends Activity implements View.OnClic
             {
                 try
                     {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.telrivia.android.boostersplusbatterysaverpro")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.telrivia.android.boostersplusbatterysaverpro")));
                     }
                 catch (ActivityNotFoundException anfe)
                     {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + "com.telrivia.android.boostersplusbatterysaverpro")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.telrivia.android.boostersplusbatterysaverpro")));
                     }
 
                 finish();
@@ -178,7 +178,7 @@ public class InternetBoosterPleaseDonate extends Activity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // The same key code that opens this screen from InternetBoosterActivity closes it here.
-        if (keyCode == 82)
+        if (keyCode == KeyEvent.KEYCODE_MENU)
             {
                 finish();
                 return true;

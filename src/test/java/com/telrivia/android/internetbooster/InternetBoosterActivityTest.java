@@ -161,7 +161,7 @@ public class InternetBoosterActivityTest
     {
         InternetBoosterActivity activity = Robolectric.buildActivity(InternetBoosterActivity.class).setup().get();
 
-        assertTrue(activity.onKeyDown(82, new KeyEvent(KeyEvent.ACTION_DOWN, 82)));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(InternetBoosterPleaseDonate.class.getName(), started.getComponent().getClassName());

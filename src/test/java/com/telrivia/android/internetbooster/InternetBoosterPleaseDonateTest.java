@@ -83,7 +83,7 @@ public class InternetBoosterPleaseDonateTest
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         screen = open();
-        assertTrue(screen.onKeyDown(82, new KeyEvent(KeyEvent.ACTION_DOWN, 82)));
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         assertTrue(screen.isFinishing());
     }
 }
