@@ -25,8 +25,8 @@ class InternetBoosterActivatorTimer extends CountDownTimer
     @Override
     public void onFinish()
     {
-        SharedPreferences sharedPrefs2 = PreferenceManager.getDefaultSharedPreferences(this.activator);
-        Editor editor = sharedPrefs2.edit();
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.activator);
+        Editor editor = sharedPrefs.edit();
         editor.putInt("onprogress", 0);
         InternetBoosterActivator.applyEditor(editor);
     }

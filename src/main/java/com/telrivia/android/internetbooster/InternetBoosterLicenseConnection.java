@@ -37,7 +37,7 @@ class InternetBoosterLicenseConnection implements ServiceConnection
 
                 this.service.serviceMessenger.send(msg);
             }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException unused)
             {
             }
 

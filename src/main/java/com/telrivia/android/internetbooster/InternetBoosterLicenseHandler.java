@@ -22,8 +22,8 @@ class InternetBoosterLicenseHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        SharedPreferences sharedPrefs2 = PreferenceManager.getDefaultSharedPreferences(this.service);
-        Editor editor = sharedPrefs2.edit();
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.service);
+        Editor editor = sharedPrefs.edit();
 
         // Reply 0 stores licensecode 0 and reply 1 stores 1. Any other what value leaves the
         // stored code unchanged.

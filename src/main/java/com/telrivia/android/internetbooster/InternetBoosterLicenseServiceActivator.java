@@ -49,10 +49,10 @@ public class InternetBoosterLicenseServiceActivator extends Service
                         return;
                     }
 
-                catch (InvocationTargetException localInvocationTargetException)
+                catch (InvocationTargetException unused)
                     {
                     }
-                catch (IllegalAccessException localIllegalAccessException)
+                catch (IllegalAccessException unused)
                     {
                     }
 
@@ -85,7 +85,7 @@ public class InternetBoosterLicenseServiceActivator extends Service
             {
                 apply = SharedPreferences.Editor.class.getMethod("apply");
             }
-        catch (NoSuchMethodException localNoSuchMethodException)
+        catch (NoSuchMethodException unused)
             {
             }
         return apply;

@@ -25,7 +25,7 @@ public class InternetBoosterReceiverBoot extends BroadcastReceiver
             {
                 apply = SharedPreferences.Editor.class.getMethod("apply");
             }
-        catch (NoSuchMethodException localNoSuchMethodException)
+        catch (NoSuchMethodException unused)
             {
             }
         return apply;
@@ -41,10 +41,10 @@ public class InternetBoosterReceiverBoot extends BroadcastReceiver
                         return;
                     }
 
-                catch (InvocationTargetException localInvocationTargetException)
+                catch (InvocationTargetException unused)
                     {
                     }
-                catch (IllegalAccessException localIllegalAccessException)
+                catch (IllegalAccessException unused)
                     {
                     }
 
@@ -67,11 +67,11 @@ public class InternetBoosterReceiverBoot extends BroadcastReceiver
         // depend on the pending edit.
         if (sharedPrefs.getInt("startup", 0) == 1)
             {
-                Intent intent2 = new Intent(context, InternetBoosterActivator.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startService(intent2);
+                Intent serviceIntent = new Intent(context, InternetBoosterActivator.class);
+                serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                serviceIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startService(serviceIntent);
             }
     }
 }

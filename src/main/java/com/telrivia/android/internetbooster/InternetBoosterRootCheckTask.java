@@ -58,10 +58,10 @@ class InternetBoosterRootCheckTask extends AsyncTask
 
                         shellProcess.waitFor();
                     }
-                catch (IOException localException)
+                catch (IOException e)
                     {
                     }
-                catch (InterruptedException localException)
+                catch (InterruptedException e)
                     {
                     }
                 finally
@@ -103,7 +103,7 @@ class InternetBoosterRootCheckTask extends AsyncTask
 
                                 shellProcess.waitFor();
                             }
-                        catch (IOException localException2)
+                        catch (IOException e)
                             {
                                 // A failed second attempt leaves the result false.
                                 resultOK = false;
