@@ -354,9 +354,6 @@ public class InternetBoosterActivity extends Activity implements View.OnClickLis
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        Intent intent;
-        AlertDialog.Builder builder2;
-
         String message = "";
 
         // Each key press clears this flag. onStop then shows its hint unless a dialog button was
@@ -365,7 +362,7 @@ public class InternetBoosterActivity extends Activity implements View.OnClickLis
 
         if (keyCode == KeyEvent.KEYCODE_MENU)
             {
-                intent = new Intent(this, InternetBoosterPleaseDonate.class);
+                Intent intent = new Intent(this, InternetBoosterPleaseDonate.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -389,9 +386,8 @@ public class InternetBoosterActivity extends Activity implements View.OnClickLis
 
                 // Back does not close the screen directly. The activity finishes only from one of
                 // the two dialog buttons.
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Please Confirm").setMessage(message).setPositiveButton("Yes", new InternetBoosterExitYesListener(this));
-                builder2 = builder1.setNegativeButton("No", new InternetBoosterExitNoListener(this));
-                builder2.show();
+                new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Please Confirm").setMessage(message).setPositiveButton("Yes", new InternetBoosterExitYesListener(this))
+                        .setNegativeButton("No", new InternetBoosterExitNoListener(this)).show();
 
                 return true;
             }

@@ -103,13 +103,13 @@ public class InternetBoosterLicenseServiceActivator extends Service
             {
                 // The service class name is used as the intent action, and setPackage limits the
                 // intent to that package.
-                intent = new Intent(new String(this.donateServiceClass));
+                intent = new Intent(this.donateServiceClass);
                 intent.setPackage(this.donatePackage);
                 bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             }
         else if (isPackageEnabled(this, this.donatePackage2))
             {
-                intent = new Intent(new String(this.donateServiceClass2));
+                intent = new Intent(this.donateServiceClass2);
                 intent.setPackage(this.donatePackage2);
                 bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             }

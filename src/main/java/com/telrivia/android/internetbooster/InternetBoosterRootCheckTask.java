@@ -35,8 +35,7 @@ class InternetBoosterRootCheckTask extends AsyncTask
                 Process shellProcess = null;
                 try
                     {
-                        ProcessBuilder pb = new ProcessBuilder(new String[]{ "su" });
-                        shellProcess = pb.start();
+                        shellProcess = new ProcessBuilder("su").start();
                         DataOutputStream os = new DataOutputStream(shellProcess.getOutputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
 
